@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 
-import org.json.JSONObject;
-
 import java.util.HashMap;
 
 import m.client.android.library.core.common.CommonLibHandler;
@@ -60,15 +58,8 @@ public abstract class AbstractActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		PluginInterface plugin = plugins.get(pluginRequests.remove(requestCode));
 		if (plugin != null) {
-			String extras = null;
-			if (data != null && data.getExtras() != null) {
-				HashMap<String, Object> values = new HashMap<>();
-				for (String key : data.getExtras().keySet()) {
-					values.put(key, data.getExtras().get(key));
-				}
-				extras = new JSONObject(values).toString();
-			}
-			plugin.onPluginActivityResult(requestCode, resultCode, extras);
+			// The screens send their values back through the back parameter, not result data.
+			plugin.onPluginActivityResult(requestCode, resultCode, null);
 		}
 	}
 
