@@ -76,11 +76,6 @@ public class HostRun {
 		AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
 		question.getButton(button).performClick();
 		back(screen, host);
-		return lastUrl();
-	}
-
-	/** The last javascript: line that the page received. */
-	public String lastUrl() {
 		return shadowOf(host.webView).getLastLoadedUrl();
 	}
 

@@ -128,7 +128,7 @@ public class ImageMemoTest {
 
 	@Test
 	public void decodeSamplesByPowersOfTwoThatKeepTheRequestedSize() {
-		android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.outWidth = 4000;
 		options.outHeight = 3000;
 		ImageDrawingActivity memo = new ImageDrawingActivity();

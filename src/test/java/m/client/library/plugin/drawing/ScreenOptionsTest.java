@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -153,9 +155,9 @@ public class ScreenOptionsTest {
 		assertEquals("입력값이 옳바르지 않습니다.", ShadowToast.getTextOfLatestToast());
 
 		HostRun folder = new HostRun("wn2PluginDrawingCreate", PEN + ",\"path\":\"" + RuntimeEnvironment.getApplication().getCacheDir() + "\"}");
-		ShadowAlertDialog alert = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
-		assertEquals("Image를 정상적으로 읽어오지 못했습니다!", alert.getMessage());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Image를 정상적으로 읽어오지 못했습니다!", shadowOf(alert).getMessage());
+		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		HostRun.back(folder.screen, folder.host);
 		assertTrue(folder.screen.isFinishing());
 	}
