@@ -42,11 +42,13 @@ public class ImageSaveManager extends Thread {
 		if (bitmap == null) {
 			Logger.e("Source path is empty!!");
 			imageSaveCallBackObj.onFail("FAIL", null);
+			imageSaveCallBackObj = null;
 			return;
 		}
 		if (srcPath == null || srcPath.equals("")) {
 			Logger.e("Target path is empty!!");
 			imageSaveCallBackObj.onFail("FAIL", null);
+			imageSaveCallBackObj = null;
 		}
 	}
 

@@ -30,6 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import m.client.library.plugin.drawing.activity.PenDrawingActivity;
 import m.client.library.plugin.drawing.activity.SettingActivity;
 import m.client.library.plugin.drawing.example.HostRun;
@@ -142,6 +145,11 @@ public class ScreenOptionsTest {
 		View view = HostRun.drawingView(fixed.screen.getWindow().getDecorView());
 		assertEquals(fixed.screen.getResources().getDisplayMetrics().widthPixels, view.getWidth());
 		assertEquals(view.getWidth() / 2, view.getHeight());
+		RuntimeEnvironment.setQualifiers("w150dp-h90dp");
+		HostRun larger = new HostRun("wn2PluginDrawingCreate", memo(""));
+		view = HostRun.drawingView(larger.screen.getWindow().getDecorView());
+		assertEquals(150, view.getWidth());
+		assertEquals(75, view.getHeight());
 	}
 
 	@Test
@@ -154,11 +162,15 @@ public class ScreenOptionsTest {
 		assertNull(new HostRun("wn2PluginDrawingOpen", "{\"callback\":\"cb\",\"path\":\"/\"}").screen);
 		assertEquals("입력값이 옳바르지 않습니다.", ShadowToast.getTextOfLatestToast());
 
-		HostRun folder = new HostRun("wn2PluginDrawingCreate", PEN + ",\"path\":\"" + RuntimeEnvironment.getApplication().getCacheDir() + "\"}");
-		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("Image를 정상적으로 읽어오지 못했습니다!", shadowOf(alert).getMessage());
-		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		HostRun.back(folder.screen, folder.host);
-		assertTrue(folder.screen.isFinishing());
+		File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.txt");
+		Files.write(text.toPath(), "not an image".getBytes());
+		for (File unreadable : new File[] {text.getParentFile(), text}) {
+			HostRun memo = new HostRun("wn2PluginDrawingCreate", PEN + ",\"path\":\"" + unreadable + "\"}");
+			AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("Image를 정상적으로 읽어오지 못했습니다!", shadowOf(alert).getMessage());
+			alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			HostRun.back(memo.screen, memo.host);
+			assertTrue(memo.screen.isFinishing());
+		}
 	}
 }

@@ -192,11 +192,10 @@ public class ImageDrawingActivity extends AbstractActivity {
 		        double ratioX = 0;
 		        double ratioY = 0;
 
-		        // Fit the image to the screen. When both ratios are below 1, the larger one is
-		        // used, so one side matches the screen and the other may exceed it. Example: a
-		        // 1080x1920 screen and a 4000x3000 image give ratioX 0.27 and ratioY 0.64, so the
-		        // size becomes 2560x1920. A 540x960 image gives 2 and 2, so the size becomes
-		        // 1080x1920.
+		        // Fit the image to the screen: the smaller ratio is used, so one side matches the
+		        // screen and the other stays within it. Example: a 1080x1920 screen and a 4000x3000
+		        // image give ratioX 0.27 and ratioY 0.64, so the size becomes 1080x810. A 540x960
+		        // image gives 2 and 2, so the size becomes 1080x1920.
 		        ratioX = nLCD_W / oriImageWidth;
 		        ratioY = nLCD_H / oriImageHeight;
 
@@ -204,7 +203,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 
 		        if ((ratioX < 1.0) && (ratioY < 1.0))
 		        {
-		            ratio = Math.max(ratioX, ratioY);
+		            ratio = Math.min(ratioX, ratioY);
 		        }
 		        else
 		        {
@@ -241,6 +240,10 @@ public class ImageDrawingActivity extends AbstractActivity {
 				mBitmap = null;
 			}
 			mBitmap = Bitmap.createBitmap(nLCD_W, nLCD_H, Bitmap.Config.ARGB_8888);
+			if(_bit == null)
+			{
+				throw new IOException("Cannot decode the image: " + path);
+			}
 
 			ExifInterface exif = new ExifInterface(path);
 			int exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 
