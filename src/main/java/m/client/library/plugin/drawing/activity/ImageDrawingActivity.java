@@ -199,16 +199,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 		        ratioX = nLCD_W / oriImageWidth;
 		        ratioY = nLCD_H / oriImageHeight;
 
-		        double ratio = 0;
-
-		        if ((ratioX < 1.0) && (ratioY < 1.0))
-		        {
-		            ratio = Math.min(ratioX, ratioY);
-		        }
-		        else
-		        {
-		            ratio = Math.min(ratioX, ratioY);
-		        }
+		        double ratio = Math.min(ratioX, ratioY);
 
 		        nLCD_H = (int)(oriImageHeight * ratio);
 				nLCD_W = (int)(oriImageWidth * ratio);
