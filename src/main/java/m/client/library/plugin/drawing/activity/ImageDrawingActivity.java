@@ -102,7 +102,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 		
 		try
 		{
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				// The value is compared case-insensitively. Values other than true or false leave
 				// the window flags as they were.
 				String flag_secure = CommonLibUtil.getVariableFromStorage("FLAG_SEURE", this);
@@ -136,11 +136,6 @@ public class ImageDrawingActivity extends AbstractActivity {
 
 		if(screenMode == PenDrawingActivity.ACTION_MENU_MODE)
 		{
-			if(Build.VERSION.SDK_INT >= 11) 
-        	{
-				
-			}
-			
 			getActionBar().show();
 		}
 		
@@ -737,7 +732,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 
 
 					// The touch point is mapped into bitmap space by undoing the canvas scale
-					// (value[0], value[4]) and translation (value[2], value[5]). For example, with
+					// (MSCALE_X, MSCALE_Y) and translation (MTRANS_X, MTRANS_Y). For example, with
 					// scale 2 and translation 100, x = 300 becomes 300/2 - 100/2 = 100. With the
 					// untransformed matrix of mCanvas, coordinates pass through unchanged.
 					Matrix matrix = mCanvas.getMatrix();
@@ -745,8 +740,8 @@ public class ImageDrawingActivity extends AbstractActivity {
 					float [] value = new float[9];
 					matrix.getValues(value);
 
-					float absolute_x = x / value[0] - value[2] / value[0];
-					float absolute_y = y / value[4] - value[5] / value[4];
+					float absolute_x = x / value[Matrix.MSCALE_X] - value[Matrix.MTRANS_X] / value[Matrix.MSCALE_X];
+					float absolute_y = y / value[Matrix.MSCALE_Y] - value[Matrix.MTRANS_Y] / value[Matrix.MSCALE_Y];
 
 					x = absolute_x;
 					y = absolute_y;
@@ -785,7 +780,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 	}
 	
     @Override
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		boolean result = super.onCreateOptionsMenu(menu);
@@ -798,7 +793,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 			MenuItem item3 = menu.add(0, 3, 0, CommonLibUtil.getResourceString(this, "save_label", "저장"));
 			MenuItem item4 = menu.add(0, 4, 0, CommonLibUtil.getResourceString(this, "spin_label", "회전"));
 	
-			if(Build.VERSION.SDK_INT >= 11) 
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) 
 	    	{
 				item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);

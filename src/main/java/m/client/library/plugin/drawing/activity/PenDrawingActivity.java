@@ -72,7 +72,7 @@ public class PenDrawingActivity extends AbstractActivity {
 	{
 		super.onCreate(savedInstanceState);
 		try {
-			if(Build.VERSION.SDK_INT >= 11) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				// The key name is used exactly as stored. Only "true" or "false", in any case,
 				// changes FLAG_SECURE. Any other value, or an exception, leaves the window flag as
 				// it was.
@@ -101,8 +101,6 @@ public class PenDrawingActivity extends AbstractActivity {
 			screenMode = ACTION_MENU_MODE;			
 		} else {
 			screenMode = BUTTON_MENU_MODE;
-		}
-		if(screenMode == ACTION_MENU_MODE && Build.VERSION.SDK_INT >= 11) {
 		}
 		PLog.i(CLASS_TAG, "### onCreate");
 		// The layout is built before the paint exists. This works because the paint is only used
@@ -352,7 +350,7 @@ public class PenDrawingActivity extends AbstractActivity {
 	public static int ACTION_MENU_MODE = 0;
 	public static int BUTTON_MENU_MODE = 1;
 	int screenMode = ACTION_MENU_MODE;
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = super.onCreateOptionsMenu(menu);
@@ -361,7 +359,7 @@ public class PenDrawingActivity extends AbstractActivity {
 			MenuItem item1 = menu.add(0, 1,  0, CommonLibUtil.getResourceString(this, "cancel_label", "취소"));
 			MenuItem item2 = menu.add(0, 2, 0, CommonLibUtil.getResourceString(this, "plugin_drawing_edit", "편집"));
 			MenuItem item3 = menu.add(0, 3, 0, CommonLibUtil.getResourceString(this, "save_label", "저장"));
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				item1.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				item2.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 				item3.setShowAsAction(MenuItem.SHOW_AS_ACTION_WITH_TEXT);
