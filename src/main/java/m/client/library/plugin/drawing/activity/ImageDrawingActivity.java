@@ -270,7 +270,7 @@ public class ImageDrawingActivity extends AbstractActivity {
    int main = res.getIdentifier("main_layout", "id", getPackageName());
    setContentView(layout);
 
-   Button mCancelBtn = (Button)findViewById(cancel);
+   Button mCancelBtn = findViewById(cancel);
    mCancelBtn.setOnClickListener(new View.OnClickListener() 
    {
     @Override
@@ -278,7 +278,7 @@ public class ImageDrawingActivity extends AbstractActivity {
      clear(false);        
     }
    });
-   Button mOptionBtn = (Button)findViewById(option);
+   Button mOptionBtn = findViewById(option);
    mOptionBtn.setOnClickListener(new View.OnClickListener() 
    {
     @Override
@@ -287,7 +287,7 @@ public class ImageDrawingActivity extends AbstractActivity {
     }
    });
 
-   Button mSaveBtn = (Button)findViewById(save);
+   Button mSaveBtn = findViewById(save);
    mSaveBtn.setOnClickListener(new View.OnClickListener() 
    {
     @Override
@@ -297,7 +297,7 @@ public class ImageDrawingActivity extends AbstractActivity {
     }
    });
 
-   Button mSpinBtn = (Button)findViewById(spin);
+   Button mSpinBtn = findViewById(spin);
    mSpinBtn.setOnClickListener(new View.OnClickListener() 
    {
     @Override
@@ -316,7 +316,7 @@ public class ImageDrawingActivity extends AbstractActivity {
    {
 	   view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
    }
-   LinearLayout mainLayout = (LinearLayout)findViewById(main);
+   LinearLayout mainLayout = findViewById(main);
    mainLayout.addView(view);
    Logger.i("### setLayout => view.getHeight():: "+view.getHeight());
   }
@@ -640,8 +640,8 @@ public class ImageDrawingActivity extends AbstractActivity {
 				case MotionEvent.ACTION_DOWN: // 멀티터치 드래그 감지
 					posX1 = (int) event.getX();
 					posY1 = (int) event.getY();
-					offsetX = (float) (posX1 - X);
-					offsetY = (float) (posY1 - Y);
+					offsetX = posX1 - X;
+					offsetY = posY1 - Y;
 					PLog.d("zoom", "mode=DRAG");
 					mode = DRAG;
 					break;
@@ -661,8 +661,8 @@ public class ImageDrawingActivity extends AbstractActivity {
 					if (mode == DRAG) 
 						// 멀티터치 드래그  처리
 					{
-						X = ((float) posX2 - (float) offsetX);
-						Y = ((float) posY2 - (float) offsetY);
+						X = posX2 - offsetX;
+						Y = posY2 - offsetY;
 
 						posX2 = (int) event.getX();
 						posY2 = (int) event.getY();
@@ -707,7 +707,7 @@ public class ImageDrawingActivity extends AbstractActivity {
 							oldDist = newDist;
 							bitmapScale = (float) (bitmapScale - 0.05);
 							if (bitmapScale < 0.7f) {
-								bitmapScale = (float) 0.7;
+								bitmapScale = 0.7f;
 							}
 						}
 

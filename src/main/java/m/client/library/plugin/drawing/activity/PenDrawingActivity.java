@@ -131,7 +131,7 @@ public class PenDrawingActivity extends AbstractActivity {
 			int save = res.getIdentifier("save", "id", getPackageName());
 			int main = res.getIdentifier("main_layout", "id", getPackageName());
 			setContentView(layout);
-			Button mCancelBtn = (Button) findViewById(cancel);
+			Button mCancelBtn = findViewById(cancel);
 			mCancelBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -139,7 +139,7 @@ public class PenDrawingActivity extends AbstractActivity {
 					clear();
 				}
 			});
-			Button mOptionBtn = (Button) findViewById(option);
+			Button mOptionBtn = findViewById(option);
 			mOptionBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -147,7 +147,7 @@ public class PenDrawingActivity extends AbstractActivity {
 					moveSettingActivity();
 				}
 			});
-			Button mSaveBtn = (Button) findViewById(save);
+			Button mSaveBtn = findViewById(save);
 			mSaveBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
@@ -156,7 +156,7 @@ public class PenDrawingActivity extends AbstractActivity {
 				}
 			});
 			view = new MyView(this);
-			LinearLayout mainLayout = (LinearLayout) findViewById(main);
+			LinearLayout mainLayout = findViewById(main);
 			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			mainLayout.addView(view);
 			Logger.i("### setLayout => view.getHeight():: " + view.getHeight());

@@ -73,48 +73,48 @@ public class SettingActivity extends AbstractActivity {
 		
 		//Line width SeekBar
 		id = this.getResources().getIdentifier("line_seekBar", "id", this.getPackageName());
-		SeekBar line = (SeekBar) findViewById(id);
+		SeekBar line = findViewById(id);
 		// Progress is set before the listener is attached, so no callback fires here. That is why
 		// the label text and both previews are set by hand.
 		line.setProgress(lineValue);
 		id = this.getResources().getIdentifier("line_value", "id", this.getPackageName());
-		TextView lineView = (TextView) findViewById(id);
+		TextView lineView = findViewById(id);
 		lineView.setText(lineValue + "");
 		new SeekBarLister(line, lineView, "LINE");
 		
 		//Red SeekBar
 		id = this.getResources().getIdentifier("red_seekBar", "id", this.getPackageName());
-		SeekBar red = (SeekBar) findViewById(id);
+		SeekBar red = findViewById(id);
 		red.setProgress(redValue);
 		id = this.getResources().getIdentifier("red_value", "id", this.getPackageName());
-		TextView redView = (TextView) findViewById(id);
+		TextView redView = findViewById(id);
 		redView.setText(redValue + "");
 		new SeekBarLister(red, redView, "RED");
 		
 		//Green SeekBar
 		id = this.getResources().getIdentifier("green_seekBar", "id", this.getPackageName());
-		SeekBar green = (SeekBar) findViewById(id);
+		SeekBar green = findViewById(id);
 		green.setProgress(greenValue);
 		id = this.getResources().getIdentifier("green_value", "id", this.getPackageName());
-		TextView greenView = (TextView) findViewById(id);
+		TextView greenView = findViewById(id);
 		greenView.setText(greenValue + "");
 		new SeekBarLister(green, greenView, "GREEN");
 				
 		//Blue SeekBar
 		id = this.getResources().getIdentifier("blue_seekBar", "id", this.getPackageName());
-	    SeekBar blue = (SeekBar) findViewById(id);
+	    SeekBar blue = findViewById(id);
 		blue.setProgress(blueValue);
 		id = this.getResources().getIdentifier("blue_value", "id", this.getPackageName());
-		TextView blueView = (TextView) findViewById(id);
+		TextView blueView = findViewById(id);
 		blueView.setText(blueValue + "");
 		new SeekBarLister(blue, blueView, "BLUE");
 		
 		//Transparency SeekBar		
 		id = this.getResources().getIdentifier("transparency_seekBar", "id", this.getPackageName());
-		SeekBar transparency = (SeekBar) findViewById(id);		
+		SeekBar transparency = findViewById(id);		
 		transparency.setProgress(transparencyValue);
 		id = this.getResources().getIdentifier("transparency_value", "id", this.getPackageName());
-		TextView transparencyView = (TextView) findViewById(id);
+		TextView transparencyView = findViewById(id);
 		// The label shows alpha as a percentage, while the seek bar and field keep 0–255.
 		transparencyView.setText(getModifyTransparency(transparencyValue) + "");		
 		new SeekBarLister(transparency, transparencyView, "TRANS");
@@ -128,7 +128,7 @@ public class SettingActivity extends AbstractActivity {
 		 * Cancel Button
 		 */
 		id = this.getResources().getIdentifier("cancel", "id", this.getPackageName());
-		Button cancel_btn = (Button) findViewById(id);
+		Button cancel_btn = findViewById(id);
 		cancel_btn.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View arg0) {
 				// Cancel shares the back path, so edits are discarded and nothing is returned.
@@ -140,7 +140,7 @@ public class SettingActivity extends AbstractActivity {
 		 * OK Button
 		 */
 		id = this.getResources().getIdentifier("ok", "id", this.getPackageName());
-		Button ok_btn = (Button) findViewById(id);
+		Button ok_btn = findViewById(id);
 		ok_btn.setOnClickListener(new View.OnClickListener() {			
 			public void onClick(View arg0) {
 				Parameters backParam = new Parameters();
@@ -180,7 +180,7 @@ public class SettingActivity extends AbstractActivity {
 	public void setLineColor() {
 		
 		int id = this.getResources().getIdentifier("line_color", "id", this.getPackageName());
-		TextView lineColor = (TextView) findViewById(id);
+		TextView lineColor = findViewById(id);
 		lineColor.setBackgroundColor(Color.argb(transparencyValue, redValue, greenValue, blueValue));
 	}
 	
@@ -188,7 +188,7 @@ public class SettingActivity extends AbstractActivity {
 		
 		int id = this.getResources().getIdentifier("width", "id", this.getPackageName());
 		
-		TextView transparency = (TextView) findViewById(id);
+		TextView transparency = findViewById(id);
 		// This preview uses the color without alpha and sets its height in pixels to the line
 		// width.
 		transparency.setBackgroundColor(Color.rgb(redValue, greenValue, blueValue));
