@@ -188,20 +188,18 @@ public class SettingActivity extends AbstractActivity {
 		
 		int id = this.getResources().getIdentifier("width", "id", this.getPackageName());
 		
-		TextView transparency = findViewById(id);
+		TextView widthView = findViewById(id);
 		// This preview uses the color without alpha and sets its height in pixels to the line
 		// width.
-		transparency.setBackgroundColor(Color.rgb(redValue, greenValue, blueValue));
-		transparency.setHeight(lineValue);
+		widthView.setBackgroundColor(Color.rgb(redValue, greenValue, blueValue));
+		widthView.setHeight(lineValue);
 	}
 	
 	public int getModifyTransparency(int value) {
 		
-		// The division runs in int before the cast, so the fraction is dropped: 128 gives 12800 /
-		// 255 = 50, and 255 gives 100.
-		double returnData = (value*100)/255;
-		
-		return (int)returnData;
+		// The division runs in int, so the fraction is dropped: 128 gives 12800 / 255 = 50, and
+		// 255 gives 100.
+		return (value*100)/255;
 	}
 	
 	
@@ -255,8 +253,7 @@ public class SettingActivity extends AbstractActivity {
 					} else if(color.equals("TRANS")) {
 						
 						transparencyValue = progress;
-						int temp = getModifyTransparency(transparencyValue);
-						textView.setText(temp + "");
+						textView.setText(getModifyTransparency(transparencyValue) + "");
 					}
 					
 				
